@@ -120,11 +120,11 @@ public final class InfinityGraphicProfiles {
         // Names are loaded in order, and the first failure exits with status 1, so later names go
         // unchecked.
         String[] classes = {
-            "InfinityGraphicProfiles",
-            "InfinityToastRenderer164",
-            "InfinityToastRenderer164$ToastMessage",
-            "InfinityMainMenuScreen164",
-            "InfinityHubVisual",
+            "unnamed.InfinityGraphicProfiles",
+            "unnamed.InfinityToastRenderer164",
+            "unnamed.InfinityToastRenderer164$ToastMessage",
+            "unnamed.InfinityMainMenuScreen164",
+            "unnamed.InfinityHubVisual",
             "br.com.lorrotra.connection.Endpoints",
             "br.com.lorrotra.connection.AdmissionSession",
             "br.com.lorrotra.connection.NativePassage"

@@ -248,6 +248,8 @@ public final class InfinityHubVisual implements ITickHandler, IPacketHandler {
             answer.addProperty("nonce", nonce);
             answer.addProperty("proof", proof);
             byte[] outData = answer.toString().getBytes(StandardCharsets.UTF_8);
+            // The registration goes first, so the lobby knows the key that checks the proof.
+            network.a(new ea("ic:sso", session.registration()));
             // The reply echoes the nonce back on the same ic:sso channel.
             network.a(new ea("ic:sso", outData));
         } catch (Throwable t) {

@@ -74,7 +74,8 @@ public final class NativePassage implements AutoCloseable {
 
     public static NativePassage open(AdmissionSession session, String ticket)
             throws IOException {
-        return connect(session, ticket, Endpoints.GATEWAY_ADDRESS,
+        return connect(session, ticket, System.getProperty(
+                "infinitycraft.gateway.address", Endpoints.GATEWAY_ADDRESS),
                 Endpoints.GATEWAY_HOST, Endpoints.GATEWAY_PORT,
                 (SSLSocketFactory) SSLSocketFactory.getDefault());
     }

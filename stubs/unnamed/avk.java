@@ -1,0 +1,58 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Stand-in for the client's drawing helpers. Nothing is rendered: what would be drawn is kept in
+ * {@link #drawn} for the host's reader (the start, a test).
+ */
+public class avk {
+
+    /** One rectangle (text is null) or one text (right and bottom are unused). */
+    public static final class Drawn {
+        public final String text;
+        public final int x;
+        public final int y;
+        public final int right;
+        public final int bottom;
+        public final int color;
+
+        Drawn(String text, int x, int y, int right, int bottom, int color) {
+            this.text = text;
+            this.x = x;
+            this.y = y;
+            this.right = right;
+            this.bottom = bottom;
+            this.color = color;
+        }
+
+        @Override
+        public String toString() {
+            return text != null ? String.format("text \"%s\" at %d,%d #%06x", text, x, y, color)
+                    : String.format("rect %d,%d-%d,%d #%08x", x, y, right, bottom, color);
+        }
+    }
+
+    public static final List<Drawn> drawn = Collections.synchronizedList(new ArrayList<Drawn>());
+
+    static void text(String text, int x, int y, int color) {
+        drawn.add(new Drawn(text, x, y, 0, 0, color));
+    }
+
+    /** Fills a rectangle. */
+    public static void a(int left, int top, int right, int bottom, int argb) {
+        drawn.add(new Drawn(null, left, top, right, bottom, argb));
+    }
+
+    /** Text centred on x. */
+    public void a(avi font, String text, int x, int y, int rgb) {
+        font.b(text, x - font.a(text) / 2, y, rgb);
+    }
+
+    /** Text from x. */
+    public void b(avi font, String text, int x, int y, int rgb) {
+        font.b(text, x, y, rgb);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Stand-in for the vanilla main menu.
+ */
+public class blt extends awe {
+}
