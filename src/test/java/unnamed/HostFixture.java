@@ -62,13 +62,17 @@ final class HostFixture {
         return texts;
     }
 
-    /** The title of the toast shown last. */
-    static String newestToast() throws Exception {
+    /** The titles of the toasts that wait to be drawn, oldest first. */
+    static List<String> toastTitles() throws Exception {
         Field field = InfinityToastRenderer164.class.getDeclaredField("activeToasts");
         field.setAccessible(true);
+        List<String> titles = new ArrayList<String>();
         List<?> toasts = (List<?>) field.get(null);
         synchronized (toasts) {
-            return toasts.isEmpty() ? null : ((InfinityToastRenderer164.ToastMessage) toasts.get(toasts.size() - 1)).title;
+            for (Object toast : toasts) {
+                titles.add(((InfinityToastRenderer164.ToastMessage) toast).title);
+            }
         }
+        return titles;
     }
 }

@@ -106,26 +106,31 @@ public class InfinityHubVisualTest {
             { "aedf2", "x", "Conexão AEDF2" }, { "x", "aedf2", "Conexão AEDF2" },
             { "x", null, "-" }, { null, "x", "-" }, { "x", "y", "-" } };
         for (String[] rule : cases) {
-            assertEquals(rule[0] + "/" + rule[1], rule[2], newestToastAfter(transfer(rule[0], rule[1], "not-a-ticket")));
+            assertEquals(rule[0] + "/" + rule[1], rule[2], toastAfter(transfer(rule[0], rule[1], "not-a-ticket")));
         }
-        assertEquals("-", newestToastAfter(transfer("aedf2", null, "")));
+        assertEquals("-", toastAfter(transfer("aedf2", null, "")));
         // A ticket that the session refuses (already used): the error toast, and the screen stays.
-        assertEquals("Conexão AEDF2", newestToastAfter(transfer("aedf2", null, used)));
+        assertEquals("Conexão AEDF2", toastAfter(transfer("aedf2", null, used)));
         for (int tick = 0; tick < 10; tick++) {
             client.tick();
         }
         assertSame(menu, client.currentScreen);
     }
 
-    /** Sends a transfer on InfinityHub and gives the toast it shows at once; "-" for none. */
-    private static String newestToastAfter(String packet) throws Exception {
+    /**
+     * Sends a transfer on InfinityHub and gives the toast shown at once ("-" for none), after
+     * waiting for the worker's error toast that follows an accepted packet.
+     */
+    private static String toastAfter(String packet) throws Exception {
         InfinityToastRenderer164.showToast("-", "");
         HostFixture.receive("InfinityHub", packet);
-        String shown = HostFixture.newestToast();
-        for (long limit = System.currentTimeMillis() + 10000; "Conexão AEDF2".equals(HostFixture.newestToast()); Thread.sleep(20)) {
+        List<String> titles = HostFixture.toastTitles();
+        String shown = titles.get(titles.size() - 1);
+        if ("-".equals(shown)) return shown;
+        for (long limit = System.currentTimeMillis() + 10000; !titles.get(titles.size() - 1).equals("Erro de Entrada"); Thread.sleep(20)) {
             assertTrue("no error toast", System.currentTimeMillis() < limit);
+            titles = HostFixture.toastTitles();
         }
-        if (!"-".equals(shown)) assertEquals("Erro de Entrada", HostFixture.newestToast());
-        return shown;
+        return titles.get(titles.lastIndexOf("-") + 1);
     }
 }
