@@ -92,6 +92,7 @@ public final class Launcher {
         output.write("hello through the passage\n".getBytes(StandardCharsets.UTF_8));
         output.flush();
         String echo = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
+        if (!"hello through the passage".equals(echo)) throw new IllegalStateException("no echo: " + echo);
         System.out.println("[gateway] echoed: " + echo);
 
         step = "overlay";

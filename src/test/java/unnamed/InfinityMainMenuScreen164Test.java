@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -107,7 +108,7 @@ public class InfinityMainMenuScreen164Test {
         aut quit = button(menu, 6);
         quit.h = false;
         menu.f.click(quit.x + 1, quit.y + 1);
-        assertTrue(!menu.f.stopped);
+        assertFalse(menu.f.stopped);
         press(6);
         assertTrue(menu.f.stopped);
         menu.f.stopped = false;
