@@ -38,20 +38,16 @@ public class InfinityHubVisualTest {
     }
 
     @Test
-    public void loadingWritesTheProfileQueuesTheToastAndRegistersTheChannels() throws Exception {
-        atv client = HostFixture.client();
+    public void loadingWritesTheProfileQueuesTheToastAndMakesTheSession() throws Exception {
+        HostFixture.client();
         List<String> options = Files.readAllLines(new File(HostFixture.dataDirectory, "options.txt").toPath());
         assertEquals("lang:pt_BR", options.get(0));
         assertEquals("renderDistance:8", options.get(1));
         assertTrue(options.contains("limitFramerate:120"));
         assertTrue(HostFixture.firstFrame.contains("InfinityCraft AEDF2"));
-        // ic:sso answers the lobby (the key); both hub channels start a transfer.
+        // ic:sso answers with a session made for the player; the transfer tests send on ic:hub
+        // and InfinityHub.
         assertNotNull(HostFixture.key());
-        for (String channel : new String[] { "ic:hub", "InfinityHub" }) {
-            client.a(new blt());
-            HostFixture.receive(channel, transfer("aedf2", null, ticket()));
-            Launcher.awaitConnectingScreen(client, "127.0.0.1", 10000);
-        }
     }
 
     @Test
@@ -97,20 +93,17 @@ public class InfinityHubVisualTest {
     @Test
     public void transferRules() throws Exception {
         atv client = HostFixture.client();
-        String used = ticket();
-        HostFixture.receive("ic:hub", transfer("aedf2", null, used));
-        Launcher.awaitConnectingScreen(client, "127.0.0.1", 10000);
         client.a(new blt());
         awe menu = client.currentScreen;
+        // Another player's ticket, which the session refuses: the error toast follows.
+        String refused = GatewayStandIn.issueTicket("Alex_02", HostFixture.key(), System.currentTimeMillis() / 1000L);
         String[][] cases = {
             { "aedf2", "x", "Conexão AEDF2" }, { "x", "aedf2", "Conexão AEDF2" },
             { "x", null, "-" }, { null, "x", "-" }, { "x", "y", "-" } };
         for (String[] rule : cases) {
-            assertEquals(rule[0] + "/" + rule[1], rule[2], toastAfter(transfer(rule[0], rule[1], "not-a-ticket")));
+            assertEquals(rule[0] + "/" + rule[1], rule[2], toastAfter(transfer(rule[0], rule[1], refused)));
         }
         assertEquals("-", toastAfter(transfer("aedf2", null, "")));
-        // A ticket that the session refuses (already used): the error toast, and the screen stays.
-        assertEquals("Conexão AEDF2", toastAfter(transfer("aedf2", null, used)));
         for (int tick = 0; tick < 10; tick++) {
             client.tick();
         }
