@@ -5,7 +5,6 @@ import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,16 +35,25 @@ public final class GatewayStandIn implements AutoCloseable {
     private static final SecureRandom RANDOM = new SecureRandom();
     private final SSLServerSocket server;
 
-    public GatewayStandIn(int port, File keystore, char[] password) throws Exception {
+    /** The keystore that the JVM's trust store settings name, which holds the gateway's key. */
+    public static KeyStore keystore() throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
-        InputStream input = new FileInputStream(keystore);
+        InputStream input = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"));
         try {
-            store.load(input, password);
+            store.load(input, password());
         } finally {
             input.close();
         }
+        return store;
+    }
+
+    private static char[] password() {
+        return System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+    }
+
+    public GatewayStandIn(int port) throws Exception {
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(store, password);
+        keys.init(keystore(), password());
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(keys.getKeyManagers(), null, null);
         server = (SSLServerSocket) context.getServerSocketFactory()

@@ -48,8 +48,7 @@ public final class Launcher {
 
     private static void run(String dataDirectory, String playerName) throws Exception {
         step = "gateway";
-        GatewayStandIn gateway = new GatewayStandIn(26549, new File(System.getProperty("javax.net.ssl.trustStore")),
-                System.getProperty("javax.net.ssl.trustStorePassword").toCharArray());
+        GatewayStandIn gateway = new GatewayStandIn(26549);
         System.out.println("[host] gateway stand-in on 127.0.0.1:" + gateway.port());
 
         step = "client";
@@ -99,8 +98,9 @@ public final class Launcher {
         avk.drawn.clear();
         client.frame(0, 0, 0);
         printTexts();
-        System.out.println("[host] " + new File(client.x, "options.txt") + ":");
-        for (String line : Files.readAllLines(new File(client.x, "options.txt").toPath(), StandardCharsets.UTF_8)) {
+        File options = new File(client.x, "options.txt");
+        System.out.println("[host] " + options + ":");
+        for (String line : Files.readAllLines(options.toPath(), StandardCharsets.UTF_8)) {
             System.out.println("  " + line);
         }
         socket.close();

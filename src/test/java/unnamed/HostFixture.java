@@ -35,8 +35,7 @@ final class HostFixture {
             avk.drawn.clear();
             client.frame(0, 0, 0);
             firstFrame.addAll(texts());
-            new GatewayStandIn(26549, new File(System.getProperty("javax.net.ssl.trustStore")),
-                    System.getProperty("javax.net.ssl.trustStorePassword").toCharArray());
+            new GatewayStandIn(26549);
         }
         return client;
     }

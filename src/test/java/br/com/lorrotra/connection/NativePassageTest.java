@@ -8,8 +8,6 @@ import static org.junit.Assert.fail;
 import gateway.GatewayStandIn;
 
 import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
@@ -17,7 +15,6 @@ import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
@@ -35,15 +32,9 @@ public class NativePassageTest {
 
     @BeforeClass
     public static void startGateway() throws Exception {
-        File keystore = new File(System.getProperty("javax.net.ssl.trustStore"));
-        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
-        gateway = new GatewayStandIn(0, keystore, password);
-        KeyStore trusted = KeyStore.getInstance("PKCS12");
-        FileInputStream input = new FileInputStream(keystore);
-        trusted.load(input, password);
-        input.close();
+        gateway = new GatewayStandIn(0);
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(trusted);
+        trust.init(GatewayStandIn.keystore());
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(null, trust.getTrustManagers(), null);
         tls = context.getSocketFactory();
