@@ -15,6 +15,7 @@ import net.minecraftforge.common.MinecraftForge;
 import org.lwjgl.LWJGLException;
 import org.lwjgl.opengl.Display;
 import org.lwjgl.opengl.DisplayMode;
+import org.lwjgl.opengl.GL11;
 
 /**
  * Stand-in for the Minecraft 1.6.4 client (host side only): it opens the LWJGL window, shows
@@ -74,6 +75,10 @@ public class atv {
         if (!Display.isCreated()) {
             Display.setDisplayMode(new DisplayMode(DISPLAY_WIDTH, DISPLAY_HEIGHT));
             Display.create();
+            // The screens' projection: scaled pixels from the top left corner.
+            GL11.glMatrixMode(GL11.GL_PROJECTION);
+            GL11.glOrtho(0, DISPLAY_WIDTH / GUI_SCALE, DISPLAY_HEIGHT / GUI_SCALE, 0, -1, 1);
+            GL11.glMatrixMode(GL11.GL_MODELVIEW);
         }
         running = this;
     }

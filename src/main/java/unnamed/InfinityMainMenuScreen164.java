@@ -92,7 +92,17 @@ public final class InfinityMainMenuScreen164 extends awe {
             GL11.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
             GL11.glEnable(GL11.GL_BLEND);
             GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
-            avk.a(0, 0, this.g, this.h, 0xFF0D1420);
+            // The bound texture is stretched over the whole screen.
+            GL11.glBegin(GL11.GL_QUADS);
+            GL11.glTexCoord2f(0.0F, 1.0F);
+            GL11.glVertex2f(0.0F, this.h);
+            GL11.glTexCoord2f(1.0F, 1.0F);
+            GL11.glVertex2f(this.g, this.h);
+            GL11.glTexCoord2f(1.0F, 0.0F);
+            GL11.glVertex2f(this.g, 0.0F);
+            GL11.glTexCoord2f(0.0F, 0.0F);
+            GL11.glVertex2f(0.0F, 0.0F);
+            GL11.glEnd();
             drewBackground = true;
         } catch (Throwable ignored) {}
 

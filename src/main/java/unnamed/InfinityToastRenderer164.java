@@ -141,14 +141,16 @@ public final class InfinityToastRenderer164 {
         avk.a(panelX, panelY, panelX + panelWidth, panelY + 1, (aInt / 3) << 24 | 0xFFFFFF);
         avk.a(panelX, panelY + panelHeight - 1, panelX + panelWidth, panelY + panelHeight, (aInt / 4) << 24 | 0x000000);
 
-        // 3. Render texts
+        // 3. Render texts, scaled like the panel from its top left corner
+        GL11.glTranslatef(panelX, panelY, 0.0F);
+        GL11.glScalef(s, s, 1.0F);
         // Header
-        font.b(active.title, panelX + 7, panelY + 4, colorTitle);
+        font.b(active.title, 7, 4, colorTitle);
 
-        // The text starts below the header, with lines 9px apart.
-        int lineY = panelY + 15;
+        // The text starts below the header, with lines 9px apart before scaling.
+        int lineY = 15;
         for (int i = 0; i < active.lines.size(); i++) {
-            font.b(active.lines.get(i), panelX + 7, lineY, colorText);
+            font.b(active.lines.get(i), 7, lineY, colorText);
             lineY += 9;
         }
 

@@ -9,12 +9,15 @@ import static org.junit.Assert.assertTrue;
 import cpw.mods.fml.client.GuiModList;
 
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.lwjgl.BufferUtils;
+import org.lwjgl.opengl.GL11;
 
 public class InfinityMainMenuScreen164Test {
 
@@ -69,9 +72,15 @@ public class InfinityMainMenuScreen164Test {
 
         menu.f.J().bound = null;
         avk.drawn.clear();
+        GL11.glClear(GL11.GL_COLOR_BUFFER_BIT);
         menu.f.frame(0, 0, 0);
         assertEquals("textures/gui/main-background-r19.png", menu.f.J().bound.path);
-        assertEquals("rect 0,0-427,240 #ff0d1420", avk.drawn.get(0).toString());
+        // The background is drawn in white (the stand-in holds no image), and only the
+        // translucent overlay lies over it.
+        ByteBuffer pixel = BufferUtils.createByteBuffer(4);
+        GL11.glReadPixels(427, 240, 1, 1, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, pixel);
+        assertEquals(-1, pixel.getInt(0));
+        assertEquals("rect 0,0-427,240 #44000000", avk.drawn.get(0).toString());
         List<String> texts = HostFixture.texts();
         assertTrue(texts.containsAll(Arrays.asList("§b§lINFINITY§f§lCRAFT", "§6§lA ERA DO FUTURO 2",
                 "§7Modpack 1.6.4 • Edição Oficial", "§b§lJogar Agora", "§eSuporte",

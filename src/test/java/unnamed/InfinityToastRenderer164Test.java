@@ -48,9 +48,13 @@ public class InfinityToastRenderer164Test {
         List<String> texts = HostFixture.texts();
         assertEquals(Arrays.asList("Toast B", "um", "dois", "três"), texts);
         avk.Drawn title = drawnText("Toast B");
-        assertEquals(318, title.x);
-        assertEquals(202, title.y);
+        assertEquals(315, title.x);
+        assertEquals(201, title.y);
         assertEquals(0xFF, title.color >>> 24);
+        avk.Drawn panel = avk.drawn.get(0);
+        for (avk.Drawn drawn : avk.drawn) {
+            assertTrue(drawn + " leaves the panel", drawn.bottom <= panel.bottom);
+        }
 
         frameAt(client, start, 6900);
         int alpha = drawnText("Toast B").color >>> 24;

@@ -93,6 +93,9 @@ public final class AdmissionSession implements AutoCloseable {
             // fails.
             if (issued < 0 || expires <= issued || expires - issued > 30)
                 throw new IOException("Invalid ticket lifetime");
+            // The ticket must already be issued and not yet expired at nowSeconds.
+            if (issued > nowSeconds || expires < nowSeconds)
+                throw new IOException("Ticket not current");
             String ticketId = claims.get("jti").getAsString();
             // Only the lowercase canonical UUID form passes. Index 14 is the version digit, which
             // must be 4.

@@ -66,6 +66,8 @@ public class AdmissionSessionTest {
         JsonObject missing = GatewayStandIn.claims("Steve_01", key, NOW);
         missing.remove("jti");
         assertReserveRefused("a missing claim", session, GatewayStandIn.seal(missing), "aedf2");
+        assertReserveRefused("an expired ticket", session, GatewayStandIn.issueTicket("Steve_01", key, NOW - 31), "aedf2");
+        assertReserveRefused("a ticket issued later", session, GatewayStandIn.issueTicket("Steve_01", key, NOW + 1), "aedf2");
         String ticket = GatewayStandIn.issueTicket("Steve_01", key, NOW);
         assertReserveRefused("another destination", session, ticket, "aedf3");
         assertReserveRefused("a short second segment", session, ticket.substring(0, ticket.length() - 1), "aedf2");

@@ -66,7 +66,10 @@ public class NativePassageTest {
     @Test
     public void refusedTicketClosesThePassage() throws Exception {
         AdmissionSession session = new AdmissionSession("Steve_01");
-        NativePassage passage = connect(session, GatewayStandIn.issueTicket("Steve_01", session.publicKey(), NOW - 60));
+        // Current when reserved, and expired when the gateway checks it.
+        long now = System.currentTimeMillis() / 1000L;
+        NativePassage passage = connect(session, GatewayStandIn.issueTicket("Steve_01", session.publicKey(), now - 29));
+        Thread.sleep((now + 2) * 1000L - System.currentTimeMillis());
         Socket client = new Socket("127.0.0.1", passage.port());
         client.setSoTimeout(10000);
         client.getOutputStream().write("ping\n".getBytes(StandardCharsets.US_ASCII));
