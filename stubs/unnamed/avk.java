@@ -24,12 +24,14 @@ public class avk {
         public final int bottom;
         public final int color;
 
+        /** Placed by the current model-view matrix, read once. */
         Drawn(String text, int x, int y, int right, int bottom, int color) {
+            GL11.glGetFloat(GL11.GL_MODELVIEW_MATRIX, MATRIX);
             this.text = text;
-            this.x = x;
-            this.y = y;
-            this.right = right;
-            this.bottom = bottom;
+            this.x = Math.round(MATRIX.get(0) * x + MATRIX.get(12));
+            this.y = Math.round(MATRIX.get(5) * y + MATRIX.get(13));
+            this.right = Math.round(MATRIX.get(0) * right + MATRIX.get(12));
+            this.bottom = Math.round(MATRIX.get(5) * bottom + MATRIX.get(13));
             this.color = color;
         }
 
@@ -40,24 +42,18 @@ public class avk {
         }
     }
 
-    public static final List<Drawn> drawn = Collections.synchronizedList(new ArrayList<Drawn>());
-
     private static final FloatBuffer MATRIX = BufferUtils.createFloatBuffer(16);
 
-    /** Where the model-view matrix puts value on an axis: 0 for x, 1 for y. */
-    private static int place(int axis, float value) {
-        GL11.glGetFloat(GL11.GL_MODELVIEW_MATRIX, MATRIX);
-        return Math.round(MATRIX.get(axis * 5) * value + MATRIX.get(12 + axis));
-    }
+    public static final List<Drawn> drawn = Collections.synchronizedList(new ArrayList<Drawn>());
 
     /** Text 8 pixels high. */
     static void text(String text, int x, int y, int color) {
-        drawn.add(new Drawn(text, place(0, x), place(1, y), 0, place(1, y + 8), color));
+        drawn.add(new Drawn(text, x, y, x, y + 8, color));
     }
 
     /** Fills a rectangle. */
     public static void a(int left, int top, int right, int bottom, int argb) {
-        drawn.add(new Drawn(null, place(0, left), place(1, top), place(0, right), place(1, bottom), argb));
+        drawn.add(new Drawn(null, left, top, right, bottom, argb));
     }
 
     /** Text centred on x. */
