@@ -263,7 +263,7 @@ public final class InfinityHubVisual implements ITickHandler, IPacketHandler {
         if (event == null) return;
         Display.processMessages();
         // An exact class match, so subclasses of blt are not replaced.
-        if (event.gui != null && ((Object) event.gui).getClass() == blt.class) {
+        if (event.gui != null && event.gui.getClass() == blt.class) {
             event.gui = new InfinityMainMenuScreen164();
         }
     }

@@ -135,7 +135,7 @@ public final class InfinityMainMenuScreen164 extends awe {
         this.a(this.o, "§7Modpack 1.6.4 • Edição Oficial", this.g / 2, currentY, 0xAAAAAA);
 
         // 3. Render buttons
-        for (aut button : (List<aut>) (List) this.i) {
+        for (aut button : (List<aut>) this.i) {
             button.a(this.f, mouseX, mouseY);
         }
 

@@ -108,7 +108,7 @@ public final class InfinityToastRenderer164 {
         if (elapsed > TOAST_SOLID_MS) {
             // Fades over 800 ms, which is TOAST_TOTAL_MS minus TOAST_SOLID_MS. For example,
             // elapsed 6900 gives alpha 0.5, so aInt is 127.
-            alpha = 1.0f - (float) (elapsed - TOAST_SOLID_MS) / 800.0f;
+            alpha = 1.0f - (elapsed - TOAST_SOLID_MS) / 800.0f;
             if (alpha < 0) alpha = 0;
         }
         int aInt = (int) (alpha * 255);

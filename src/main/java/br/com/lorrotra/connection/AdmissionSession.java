@@ -63,7 +63,7 @@ public final class AdmissionSession implements AutoCloseable {
     public synchronized void reserve(String ticket, String destination, long nowSeconds)
             throws IOException {
         // The second segment must be exactly 43 base64url characters, which encode 32 bytes.
-        if (pair == null || !(Endpoints.DESTINATION).equals(destination)
+        if (pair == null || !Endpoints.DESTINATION.equals(destination)
                 || ticket == null || ticket.length() > 2048
                 || !ticket.matches("[A-Za-z0-9_-]+\\.[A-Za-z0-9_-]{43}"))
             throw new IOException("Invalid passage");
@@ -81,9 +81,9 @@ public final class AdmissionSession implements AutoCloseable {
             // Gson renders the number 1 as 1 but the string "1" with its quotes, so only a numeric
             // version passes. A missing claim throws NullPointerException, which is reported as
             // invalid claims.
-            if (!("1".equals(claims.get("v").toString()))
-                    || !("lobby-entry".equals(claims.get("purpose").getAsString()))
-                    || !(Endpoints.DESTINATION).equals(claims.get("aud").getAsString())
+            if (!"1".equals(claims.get("v").toString())
+                    || !"lobby-entry".equals(claims.get("purpose").getAsString())
+                    || !Endpoints.DESTINATION.equals(claims.get("aud").getAsString())
                     || !nickname.equals(claims.get("nick").getAsString())
                     || !publicKey().equals(claims.get("key").getAsString()))
                 throw new IOException("Session binding refused");
@@ -126,7 +126,7 @@ public final class AdmissionSession implements AutoCloseable {
         try {
             // Signs only for tickets that passed reserve, matched by their SHA-256 digest. The
             // nonce must be 64 lowercase hex characters.
-            if (pair == null || !(Endpoints.DESTINATION).equals(destination)
+            if (pair == null || !Endpoints.DESTINATION.equals(destination)
                     || nonce == null || !nonce.matches("[a-f0-9]{64}")
                     || ticket == null || !attempted.contains(digest(ticket)))
                 throw new IOException("Challenge refused");
