@@ -188,7 +188,7 @@ public final class InfinityHubVisual implements ITickHandler, IPacketHandler {
                         ready = NativePassage.open(session, ticket);
                         // The screen change is not made on the worker. It runs from tickEnd on the
                         // client thread via pendingTask.
-                        final NativePassage ready1 = ready;
+                        final NativePassage opened = ready;
 
                         // Schedule main-thread transfer
                         pendingTask = new Runnable() {
@@ -196,22 +196,22 @@ public final class InfinityHubVisual implements ITickHandler, IPacketHandler {
                                 atv gc = atv.w();
                                 // With no client, the new passage is closed rather than left open.
                                 if (gc == null) {
-                                    ready1.close();
+                                    opened.close();
                                     busy = false;
                                     return;
                                 }
                                 // The new passage is stored before the old one is closed, so the
                                 // field never refers to a closed instance.
                                 NativePassage old = passage;
-                                passage = ready1;
+                                passage = opened;
                                 if (old != null) old.close();
 
-                                // Switch to ConnectingScreen targeting local proxy (ready port)
+                                // Switch to ConnectingScreen targeting local proxy (opened port)
                                 gc.a(new bcy(
                                     null,
                                     gc,
                                     "127.0.0.1",
-                                    ready1.port()
+                                    opened.port()
                                 ));
                                 busy = false;
                                 InfinityToastRenderer164.showToast("Entrando no AEDF2", "Passagem TLS autorizada!\nBem-vindo ao servidor.");
