@@ -1,5 +1,7 @@
 package unnamed;
 
+import br.com.lorrotra.connection.Endpoints;
+
 import cpw.mods.fml.client.GuiModList;
 
 import java.awt.Desktop;
@@ -154,7 +156,7 @@ public final class InfinityMainMenuScreen164 extends awe {
         if (button == null || !button.h) return;
         switch (button.g) {
             case 1: // Play Now / Connect to Lobby Gateway
-                f.a(new bcy(this, f, "game.example", 26542));
+                f.a(new bcy(this, f, "game.example", Endpoints.LOBBY_PORT));
                 break;
             case 2: // Singleplayer
                 f.a(new avr(this, f.u, f.M()));
