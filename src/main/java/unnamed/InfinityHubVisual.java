@@ -27,6 +27,7 @@ import java.util.concurrent.ThreadFactory;
 import net.minecraftforge.client.event.GuiOpenEvent;
 import net.minecraftforge.client.event.RenderGameOverlayEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.ForgeSubscribe;
 
 import org.lwjgl.opengl.Display;
 
@@ -258,7 +259,7 @@ public final class InfinityHubVisual implements ITickHandler, IPacketHandler {
     }
 
     // --- Forge Event Handlers ---
-    @net.minecraftforge.event.ForgeSubscribe
+    @ForgeSubscribe
     public void onGuiOpen(GuiOpenEvent event) {
         if (event == null) return;
         Display.processMessages();
@@ -268,7 +269,7 @@ public final class InfinityHubVisual implements ITickHandler, IPacketHandler {
         }
     }
 
-    @net.minecraftforge.event.ForgeSubscribe
+    @ForgeSubscribe
     public void onRenderOverlay(RenderGameOverlayEvent.Post event) {
         InfinityToastRenderer164.render(event);
     }
