@@ -1,5 +1,7 @@
 package host;
 
+import br.com.lorrotra.connection.Endpoints;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -48,7 +50,7 @@ public final class Launcher {
 
     private static void run(String dataDirectory, String playerName) throws Exception {
         step = "gateway";
-        GatewayStandIn gateway = new GatewayStandIn(26549);
+        GatewayStandIn gateway = new GatewayStandIn(Endpoints.GATEWAY_PORT);
         System.out.println("[host] gateway stand-in on 127.0.0.1:" + gateway.port());
 
         step = "client";

@@ -1,5 +1,7 @@
 package unnamed;
 
+import br.com.lorrotra.connection.Endpoints;
+
 import cpw.mods.fml.common.network.NetworkRegistry;
 
 import gateway.GatewayStandIn;
@@ -35,7 +37,7 @@ final class HostFixture {
             avk.drawn.clear();
             client.frame(0, 0, 0);
             firstFrame.addAll(texts());
-            new GatewayStandIn(26549);
+            new GatewayStandIn(Endpoints.GATEWAY_PORT);
         }
         return client;
     }
